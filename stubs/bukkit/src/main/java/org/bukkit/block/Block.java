@@ -1,0 +1,24 @@
+// Stand-in for the Bukkit server API: one block of a World.
+package org.bukkit.block;
+
+import org.bukkit.Material;
+
+public class Block {
+    private Material type;
+
+    public Block(Material type) {
+        this.type = type;
+    }
+
+    public Material getType() {
+        return type;
+    }
+
+    public void setType(Material type) {
+        this.type = type;
+    }
+
+    public boolean isEmpty() {
+        return type == Material.AIR;
+    }
+}

@@ -15,6 +15,7 @@ import java.util.UUID;
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.OfflinePlayer;
 import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.entity.Player;
@@ -118,6 +119,11 @@ class NetherbanTest {
         assertTrue(printed.contains("[Steve] [Netherban] You have been unbanned and returned to your original location!"));
         assertTrue(printed.contains("[Netherban] Player Steve has been unbanned from the Nether!"));
         assertFalse(bans().contains("Steve"));
+
+        run("join Alex", "move Alex 7 64 8", "netherban Alex 30 m", "quit Alex", "netherunban Alex", "join Alex");
+        tick(20);
+        assertEquals(8.0, at("Alex").getZ());
+        assertEquals("world", at("Alex").getWorld().getName());
     }
 
     @Test
@@ -136,12 +142,19 @@ class NetherbanTest {
     void expiredBanReturnsOnlinePlayer() throws Exception {
         start();
         run("join Steve", "move Steve 10 64 20", "netherban Steve 1 s");
+        run("join Alex", "move Alex 7 64 8", "netherban Alex 1 s", "quit Alex");
         Thread.sleep(1100);
         tick(20);
         assertTrue(run().contains("[Steve] [Netherban] Your Netherban has expired."));
         assertEquals("world", at("Steve").getWorld().getName());
         assertEquals(20.0, at("Steve").getZ());
         assertFalse(bans().contains("Steve"));
+
+        // Offline when it expired: returned once back online.
+        run("join Alex");
+        tick(20);
+        assertTrue(run().contains("[Alex] [Netherban] Your Netherban has expired."));
+        assertEquals(8.0, at("Alex").getZ());
     }
 
     @Test
@@ -254,7 +267,7 @@ class NetherbanTest {
         dataFile("bans.yml").getParentFile().mkdirs();
         Files.writeString(dataFile("bans.yml").toPath(), "bans:\n"
                 + "  " + UUID.randomUUID() + ":\n" + String.format(entry, "Kept", "world", now - 1000)
-                + "  " + UUID.randomUUID() + ":\n" + String.format(entry, "Expired", "world", now - 700000)
+                + "  " + new OfflinePlayer("Expired").getUniqueId() + ":\n" + String.format(entry, "Expired", "world", now - 700000)
                 + "  " + UUID.randomUUID() + ":\n" + String.format(entry, "Lost", "gone", now)
                 + "  not-a-uuid:\n" + String.format(entry, "Unreadable", "world", now));
         start();
@@ -262,6 +275,9 @@ class NetherbanTest {
         assertTrue(printed.contains("Loaded 1 active Netherbans."));
         assertTrue(printed.contains("Total: 1\n\n[1] Kept\n"));
         assertTrue(printed.contains("Time Remaining: 9m 58s"));
+        run("join Expired");
+        tick(20);
+        assertEquals(1.0, at("Expired").getZ());
         server.stop();
         assertTrue(bans().contains("banTime: " + (now - 1000)));
         assertFalse(bans().contains("Unreadable"));
@@ -278,7 +294,7 @@ class NetherbanTest {
         assertTrue(run("netherunban").contains("Usage: /netherunban <player>"));
         assertTrue(run("netherunban Alex").contains("Player Alex is not Netherbanned!"));
         assertTrue(run("netherunban steve").contains("Player Steve has been unbanned from the Nether!"));
-        assertFalse(bans().contains("Steve"));
+        assertTrue(run("netherbanlist").contains("There are no active Netherbans."));
     }
 
     @Test

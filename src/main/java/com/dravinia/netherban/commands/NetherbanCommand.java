@@ -91,17 +91,17 @@ public class NetherbanCommand implements CommandExecutor {
             case "min":
             case "minute":
             case "minutes":
-                durationMillis = time * 60 * 1000L;
+                durationMillis = time * 60L * 1000L;
                 break;
             case "h":
             case "hour":
             case "hours":
-                durationMillis = time * 60 * 60 * 1000L;
+                durationMillis = time * 60L * 60 * 1000L;
                 break;
             case "d":
             case "day":
             case "days":
-                durationMillis = time * 24 * 60 * 60 * 1000L;
+                durationMillis = time * 24L * 60 * 60 * 1000L;
                 break;
             default:
                 sender.sendMessage(plugin.getPrefix() + "§cInvalid duration unit! Use: s, m, h, or d");

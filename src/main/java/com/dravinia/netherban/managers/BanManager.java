@@ -41,8 +41,9 @@ public class BanManager {
             plugin.saveResource("bans.yml", false);
         }
         
-        // The file is read again and replaces the map. Expired bans, unreadable entries and bans
-        // whose world is not loaded are left out, so the next save drops them from the file.
+        // The file is read again and replaces the map. Unreadable entries and bans whose world is
+        // not loaded are left out, so the next save drops them from the file. Expired bans stay
+        // until their player has been returned.
         dataConfig = YamlConfiguration.loadConfiguration(dataFile);
         bannedPlayers.clear();
         
@@ -75,16 +76,14 @@ public class BanManager {
                     
                     BanData banData = new BanData(uuid, playerName, originalLocation, banTime, durationMillis, bannedBy, reason);
                     
-                    if (!banData.isExpired()) {
-                        bannedPlayers.put(uuid, banData);
-                    }
+                    bannedPlayers.put(uuid, banData);
                 } catch (Exception e) {
                     plugin.getLogger().warning("Failed to load ban data for " + key + ": " + e.getMessage());
                 }
             }
         }
         
-        plugin.getLogger().info("Loaded " + bannedPlayers.size() + " active Netherbans.");
+        plugin.getLogger().info("Loaded " + getAllBans().size() + " active Netherbans.");
     }
 
     public void saveBans() {
@@ -155,6 +154,12 @@ public class BanManager {
         BanData banData = bannedPlayers.remove(uuid);
         
         if (banData != null) {
+            // An offline player keeps the entry, ended, so the expiry check returns them once they
+            // are online.
+            if (Bukkit.getPlayer(uuid) == null) {
+                bannedPlayers.put(uuid, new BanData(uuid, banData.getPlayerName(), banData.getOriginalLocation(),
+                        banData.getBanTime(), 0, banData.getBannedBy(), banData.getReason()));
+            }
             saveBans();
             
             Player player = Bukkit.getPlayer(uuid);
@@ -167,11 +172,12 @@ public class BanManager {
 
     public void checkExpiredBans() {
         // UUIDs are collected first because removing entries while iterating the map's entry set
-        // would throw ConcurrentModificationException.
+        // would throw ConcurrentModificationException. Expired bans of offline players wait until
+        // they are online, so they can be returned.
         List<UUID> toUnban = new ArrayList<>();
         
         for (Map.Entry<UUID, BanData> entry : bannedPlayers.entrySet()) {
-            if (entry.getValue().isExpired()) {
+            if (entry.getValue().isExpired() && Bukkit.getPlayer(entry.getKey()) != null) {
                 toUnban.add(entry.getKey());
             }
         }
@@ -183,8 +189,7 @@ public class BanManager {
                 if (player != null && player.isOnline()) {
                     player.sendMessage(plugin.getPrefix() + plugin.getConfig().getString("messages.ban-expired", "§aYour Netherban has expired. You have been returned to your original location."));
                     // The entry is still in the map during this teleport. isBanned finds it
-                    // expired, removes it and returns false, so the teleport listener does not
-                    // block the move.
+                    // expired and returns false, so the teleport listener does not block the move.
                     player.teleport(banData.getOriginalLocation());
                 }
                 bannedPlayers.remove(uuid);
@@ -270,8 +275,8 @@ public class BanManager {
     }
 
     /**
-     * This check has side effects. An expired ban is removed and the file rewritten, so any
-     * listener that calls it may save.
+     * An expired ban counts as not banned. Its entry is left for checkExpiredBans, which returns
+     * the player.
      */
     public boolean isBanned(UUID uuid) {
         BanData banData = bannedPlayers.get(uuid);
@@ -280,8 +285,6 @@ public class BanManager {
         }
         
         if (banData.isExpired()) {
-            bannedPlayers.remove(uuid);
-            saveBans();
             return false;
         }
         
@@ -293,10 +296,13 @@ public class BanManager {
     }
 
     /**
-     * The returned map is a copy, so changing it does not change the active bans.
+     * The returned map is a copy, so changing it does not change the active bans. Expired bans
+     * of offline players, kept only to return them, are left out.
      */
     public Map<UUID, BanData> getAllBans() {
-        return new HashMap<>(bannedPlayers);
+        Map<UUID, BanData> bans = new HashMap<>(bannedPlayers);
+        bans.entrySet().removeIf(entry -> entry.getValue().isExpired() && Bukkit.getPlayer(entry.getKey()) == null);
+        return bans;
     }
     
     private String getTimeUnit(long millis) {

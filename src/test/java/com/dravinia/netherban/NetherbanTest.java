@@ -260,7 +260,7 @@ class NetherbanTest {
     }
 
     @Test
-    void loadingDropsExpiredUnreadableAndWorldlessBansAndKeepsStartTime() throws Exception {
+    void loadingKeepsStartTimeReturnsExpiredAndDropsUnreadableAndWorldlessBans() throws Exception {
         long now = System.currentTimeMillis();
         String entry = "    playerName: %s\n    originalLocation: {world: %s, x: 1, y: 64, z: 1, yaw: 0, pitch: 0}\n"
                 + "    banTime: %d\n    durationMillis: 600000\n    bannedBy: Console\n    reason: test\n";
